@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // This overload is called for failures of any resource on the page, not only the main
-            // document, and it runs before onPageFinished for that load, so one failed subresource
-            // is enough to show the retry panel.
-            errorload = 1;
+            // document, and it runs before onPageFinished for that load; only a failed main
+            // document shows the retry panel.
+            if (request.isForMainFrame()) errorload = 1;
             spinner.setVisibility(View.GONE);
             super.onReceivedError(view, request, error);
         }

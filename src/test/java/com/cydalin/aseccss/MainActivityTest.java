@@ -72,7 +72,8 @@ public class MainActivityTest {
         assertEquals(PORTAL, shadowOf(web).getLastLoadedUrl());
         assertShown(INVISIBLE, INVISIBLE, VISIBLE);
 
-        shadowOf(web).getWebViewClient().onPageFinished(web, PORTAL);
+        // a failed subresource
+        loadWithFailure(false);
         assertShown(VISIBLE, INVISIBLE, GONE);
     }
 
