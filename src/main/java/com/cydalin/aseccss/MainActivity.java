@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
             if( ShowOrHideWebViewInitialUse == 1 )
                 mainWebView.setVisibility(View.INVISIBLE);
 
-            // Show either the WebView or the retry panel depending on the last load result
-            if (errorload == 0) {
+            // Later loads show the WebView or the retry panel depending on the last load result
+            else if (errorload == 0) {
                 webview.setVisibility(View.VISIBLE);
                 cltryconnect.setVisibility(View.INVISIBLE);
             } else {
